@@ -1,0 +1,7 @@
+package com.tortaren.newpuzzle;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderStub {
+}
