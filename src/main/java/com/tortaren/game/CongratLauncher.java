@@ -22,11 +22,11 @@ class CongratLauncher implements Runnable
 	public void run()
 	{
 		// Passes Utils.PORTRAIT or LANDSCAPE (2 or 1), not the Configuration constants.
-		int orientation = Utils.getScreenOrientation(game.getHostContext());
-		Intent intent = new Intent(game.getHostContext(), CongratActivity.class);
+		int orientation = Utils.getScreenOrientation(game.getActivity());
+		Intent intent = new Intent(game.getActivity(), CongratActivity.class);
 		intent.putExtra("ORIENTATION", orientation);
 		intent.putExtra("SOUND", game.options.sound);
-		game.startIntent(intent);
+		game.startActivity(intent);
 	}
 	
 }

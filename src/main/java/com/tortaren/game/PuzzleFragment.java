@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.tortaren.GridCell;
 import com.tortaren.GridSettings;
 import com.tortaren.R;
 import com.tortaren.Utils;
@@ -26,7 +25,7 @@ import com.tortaren.game.elements.ImageCell;
 import com.tortaren.game.elements.PuzzleElement;
 import com.tortaren.game.listeners.ElementTouchListener;
 import com.tortaren.game.listeners.PuzzleEventListener;
-import com.tortaren.LayoutMode;
+import com.tortaren.LayoutModes.LayoutMode;
 import com.tortaren.model.AppSettings;
 import com.tortaren.model.CellHolder;
 import com.tortaren.model.SavedState;
@@ -41,7 +40,7 @@ import java.util.Random;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class PuzzleFragment extends androidx.fragment.app.g implements ElementTouchListener, PuzzleEventListener {
+public class PuzzleFragment extends androidx.fragment.app.Fragment implements ElementTouchListener, PuzzleEventListener {
 
     GridSettings settings;
     /**
@@ -129,19 +128,19 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
         Bundle args = new Bundle();
         // This key is read back when the view is created.
         args.putBoolean("SHOW_IMAGE", showImage);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         if(elements==null)
             return;
 
@@ -169,8 +168,8 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
         if(elements==null)
             return;
 
@@ -216,7 +215,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
      * gone, -3 no cells, -4 empty cell list. The image name "Default", in any letter case, skips
      * the file check.
      */
-    int validateSaved(SavedState save) {
+    int validateSaved(com.tortaren.model.SavedState save) {
         if(save == null)
             return -1;  //nothing saved
         if(!save.grid.imagePath.equalsIgnoreCase("Default")) {
@@ -233,26 +232,26 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stop_puzzle, container, false);
 
         final RelativeLayout glImages = (RelativeLayout) v.findViewById(R.id.glImages);
 
         // Volume keys then adjust the music stream, the one the pre-Lollipop pool plays on.
-        f().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // SoundPool.Builder exists from API 21; older devices use the constructor with the same
         // two-stream limit.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             soundPool = new SoundPool.Builder().setMaxStreams(2).build();
         else
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 5);
-        soundId = soundPool.load(m(), R.raw.tak, 1);
+        soundId = soundPool.load(getContext(), R.raw.tak, 1);
 
-        showImage = k().getBoolean("SHOW_IMAGE");
+        showImage = getArguments().getBoolean("SHOW_IMAGE");
 
-        this.options = Utils.loadSettings(f());
+        this.options = Utils.loadSettings(getActivity());
 
-        final Context context = f().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
 
         RelativeLayout fragment = (RelativeLayout) v.findViewById(R.id.fragment);
         if(fragment != null){
@@ -295,8 +294,8 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
      * view in both directions is scaled uniformly so it still covers it. Otherwise any side larger
      * than the view is clamped to it and smaller sides are kept.
      */
-    public GridCell fitSize(int viewWidth, int viewHeight, int imageWidth, int imageHeight) {
-        GridCell r = new GridCell(0,0);
+    public Cell fitSize(int viewWidth, int viewHeight, int imageWidth, int imageHeight) {
+        Cell r = new Cell(0,0);
         if (imageWidth >= viewWidth && imageHeight >= viewHeight) {
             // Example: a view of 1000x1500 and an image of 2000x2000 give max(0.5, 0.75) = 0.75,
             // so 1500x1500, filling the height and overhanging the width.
@@ -331,7 +330,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
         int imageInitialHeight = bmpOptions2.outHeight;
         int containerWidth = view.getWidth();
         int containerHeight = view.getHeight();
-        GridCell imageFittedSize = fitSize(containerWidth,containerHeight,bmpOptions2.outWidth,bmpOptions2.outHeight);
+        Cell imageFittedSize = fitSize(containerWidth,containerHeight,bmpOptions2.outWidth,bmpOptions2.outHeight);
         GridSettings newSettings = createSettings(gridSize,containerWidth,containerHeight,imageFittedSize.row,imageFittedSize.column,layoutMode);
         newSettings.imagePath = imagePath;
         // The original size is kept beside the fitted size so the bitmap can be decoded and scaled
@@ -345,8 +344,8 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
     }
 
     @Override
-    public void a(Activity activity){
-        super.a(activity);
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
     }
 
     /**
@@ -355,7 +354,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
      * every element takes the grid's element type and its own slice, and the list is then
      * randomised.
      */
-    public void buildPuzzle(Context ctx, RelativeLayout glImages, SavedState save, boolean shuffle) {
+    public void buildPuzzle(Context ctx, RelativeLayout glImages, com.tortaren.model.SavedState save, boolean shuffle) {
         try {
             // cut the image into cells, restoring the saved state of each cell unless shuffling
             imagePath = save.grid.imagePath;
@@ -514,9 +513,9 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
     public void restoreOrCreatePuzzle(View view, Context context, RelativeLayout glImages){
         boolean shuffle;
         // Nothing is loaded or built when this check fails.
-        if(!Utils.isScreenOn2(this.f()))
+        if(!Utils.isScreenOn(this.getActivity()))
             return;
-        SavedState save  = GridXmlReader.load(this.f(), "xmlfile.xml",this.options);
+        com.tortaren.model.SavedState save  = GridXmlReader.load(this.getActivity(), "xmlfile.xml",this.options);
         int savedjLayout = 0;
         String savedImagePath = "Default";
         long savedGlobalRestartBlockAfter = 0;
@@ -529,14 +528,14 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
         // do not restore a saved game whose image or cells are missing
         if(save==null || validationResult < 0){
             // load default
-            save = new SavedState();
+            save = new com.tortaren.model.SavedState();
             // Only a missing image file resets to the default image. Missing or empty cells keep
             // the saved image path.
             if(validationResult==-2){
                 savedImagePath = "Default";
             }
             save.grid = loadSettings(context, gridSize, view,savedImagePath,LayoutMode.SQUARE);
-            save.grid.orientation = Utils.getScreenOrientation(this.f());
+            save.grid.orientation = Utils.getScreenOrientation(this.getActivity());
             shuffle = true;
         }else {
             // restore
@@ -545,14 +544,15 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
             // size.
             gridSize = save.grid.columns;
             String imagePath = save.grid.imagePath;
-            int orientation = Utils.getScreenOrientation(this.f());
+            LayoutMode layoutMode = save.grid.layoutMode;
+            int orientation = Utils.getScreenOrientation(this.getActivity());
             if(save.grid.orientation != orientation){ //previous orientation is different from current
                 // Cells laid out for the other orientation are discarded. The image path and
                 // layout mode are kept, and the game is reshuffled.
-                save = new SavedState();
+                save = new com.tortaren.model.SavedState();
                 shuffle = true;
             }
-            save.grid = loadSettings(context, gridSize, view, imagePath,save.grid.layoutMode);
+            save.grid = loadSettings(context, gridSize, view, imagePath,layoutMode);
             save.grid.orientation = orientation;
             save.grid.restartDelay = savedGlobalRestartBlockAfter;
         }
@@ -565,13 +565,13 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
                 shuffle = true;
         }
         settings = save.grid;
-        buildPuzzle(this.f().getApplicationContext(), glImages, save, shuffle);
+        buildPuzzle(this.getActivity().getApplicationContext(), glImages, save, shuffle);
     }
 
 
     @Override
     public void bringElementToFront(PuzzleElement element){
-        RelativeLayout glImages = (RelativeLayout) this.f().findViewById(R.id.glImages);
+        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
         glImages.bringChildToFront(element);
         glImages.requestLayout();
     }
@@ -580,7 +580,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
     public void onElementDropped(PuzzleElement element, float x, float y) {
         if(showImage)
             return; //do not drop tiles in image previewing mode
-        RelativeLayout glImages = (RelativeLayout) this.f().findViewById(R.id.glImages);
+        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
         int[] glImagesCoords = new int[2];
         glImages.getLocationOnScreen(glImagesCoords);
         int touchX = (int) (x - glImagesCoords[0]);
@@ -608,10 +608,10 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
 
             // Feedback failures are ignored so the swap still completes.
             try {
-                if(options.soundEnabled)
+                if(options.sound)
                     soundPool.play(soundId, 1, 1, 0, 0, 1);
-                if(options.vibrationEnabled)
-                    vibrateShort(m());
+                if(options.vibration)
+                    vibrateShort(getContext());
             }catch(Exception e){
 
             }
@@ -664,7 +664,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
         final int frameDelay = 50; //milliseconds
         final int frames = 12;
 
-        RelativeLayout glImages = (RelativeLayout) this.f().findViewById(R.id.glImages);
+        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
 
         for (int i = 2; i <= frames; i++) {
             PointF newPos = new PointF();
@@ -716,8 +716,8 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
 
     @Override
     public void onAlarm() {
-        if(options.vibrationEnabled)
-            vibrateAlarm(this.f());
+        if(options.vibration)
+            vibrateAlarm(this.getActivity());
     }
 
     public AppSettings getOptions() {
@@ -732,7 +732,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
                 holder.cell.setRestartBlockAfter(0);
                 holder.cell.setRestartBlockAfterInitial(0);
             }
-            final RelativeLayout glImages = (RelativeLayout) this.f().findViewById(R.id.glImages);
+            final RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
             if(glImages!=null)
                 glImages.invalidate();
             new Handler().postDelayed(new CongratLauncher(this),500);
@@ -760,7 +760,7 @@ public class PuzzleFragment extends androidx.fragment.app.g implements ElementTo
         GridXmlWriter writer = new GridXmlWriter();
         try {
             if(!skipSave)
-                GridXmlWriter.save(this.f(), "xmlfile.xml", elements, settings);
+                GridXmlWriter.save(this.getActivity(), "xmlfile.xml", elements, settings);
         } catch (XmlPullParserException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {

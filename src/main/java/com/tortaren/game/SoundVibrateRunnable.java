@@ -20,7 +20,7 @@ class SoundVibrateRunnable implements Runnable
 			if (game.options.sound)
 				game.soundPool.play(game.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
 			if (game.options.vibration)
-				PuzzleFragment.vibrateShort(game.getFragmentContext());
+				PuzzleFragment.vibrateShort(game.getContext());
 		}
 		catch (Exception e) {}
 	}

@@ -2,7 +2,7 @@ package com.tortaren.game;
 
 import android.graphics.PointF;
 
-import com.tortaren.game.model.Cell;
+import com.tortaren.game.elements.PuzzleElement;
 
 /**
  * Deferred move of one tile to the point captured at construction.
@@ -10,10 +10,10 @@ import com.tortaren.game.model.Cell;
 class TileMoveRunnable implements Runnable
 {
 	final PuzzleFragment game;
-	final Cell tile;
+	final PuzzleElement tile;
 	final PointF point;
 	
-	TileMoveRunnable(PuzzleFragment game, Cell tile, PointF point)
+	TileMoveRunnable(PuzzleFragment game, PuzzleElement tile, PointF point)
 	{
 		this.game = game;
 		this.tile = tile;

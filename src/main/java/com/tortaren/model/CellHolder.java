@@ -1,10 +1,10 @@
 package com.tortaren.model;
 
-import com.tortaren.game.cells.Cell;
+import com.tortaren.game.elements.PuzzleElement;
 
 /**
  * Wrapper whose cell GridXmlWriter.save serializes; the cell must not be null.
  */
 public class CellHolder {
-    public Cell cell;
+    public PuzzleElement cell;
 }

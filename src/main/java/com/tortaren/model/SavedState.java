@@ -1,7 +1,7 @@
 package com.tortaren.model;
 
 import com.tortaren.GridSettings;
-import com.tortaren.game.cells.Cell;
+import com.tortaren.game.elements.PuzzleElement;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
  */
 public class SavedState {
     public GridSettings grid;
-    public List<Cell> cells;
+    public List<PuzzleElement> cells;
 }

@@ -16,7 +16,7 @@ class CameraPermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String[] permissions = new String[]{"android.permission.CAMERA"};
-        androidx.appcompat.app.l.a_2 dlgAlert;
+        androidx.appcompat.app.AlertDialog.Builder dlgAlert;
         // With the permission already granted, the camera opens at once. Otherwise the permission
         // is requested, and when the system asks for a rationale, a confirmation dialog is shown
         // first.
@@ -24,13 +24,13 @@ class CameraPermissionClickListener implements View.OnClickListener {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.CAMERA")) {
                 ActivityCompat.requestPermissions(this.activity, permissions, 1);
             } else {
-                dlgAlert = new androidx.appcompat.app.l.a_2(this.activity);
-                dlgAlert.b("Warning !");
-                dlgAlert.a("Please Grant Permissions ?");
-                dlgAlert.a(android.R.drawable.ic_dialog_alert);
-                dlgAlert.b("Yes", new PermissionRationaleListener(this, permissions));
-                dlgAlert.a("No", null);
-                dlgAlert.c();
+                dlgAlert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                dlgAlert.setTitle("Warning !");
+                dlgAlert.setMessage("Please Grant Permissions ?");
+                dlgAlert.setIcon(android.R.drawable.ic_dialog_alert);
+                dlgAlert.setPositiveButton("Yes", new PermissionRationaleListener(this, permissions));
+                dlgAlert.setNegativeButton("No", null);
+                dlgAlert.show();
             }
         } else {
             this.activity.dispatchCameraIntent();

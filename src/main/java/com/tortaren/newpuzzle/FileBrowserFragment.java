@@ -20,7 +20,7 @@ import java.util.Arrays;
  * File picker dialog. The list holds directories first, then files, each group sorted by name.
  * Below the root folder an "Up" entry comes before both groups.
  */
-public class FileBrowserFragment extends androidx.fragment.app.c implements AdapterView.OnItemClickListener {
+public class FileBrowserFragment extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemClickListener {
     static int dirFilterType = 1;
     static int fileFilterType;
     FileListAdapter adapter;
@@ -46,24 +46,24 @@ public class FileBrowserFragment extends androidx.fragment.app.c implements Adap
             clearThumbnails();
         }
         this.entries = buildEntries(atRoot);
-        this.adapter = new FileListAdapter(f(), R.layout.filebrowser_list_row, this.entries);
+        this.adapter = new FileListAdapter(getActivity(), R.layout.filebrowser_list_row, this.entries);
         return this.entries;
     }
 
     @Override
-    public void J() {
+    public void onDestroyView() {
         // The loader is cancelled before the bitmaps are recycled. It checks for cancellation
         // between files, so it stops adding thumbnails to an array that is being cleared.
         if (this.thumbnailTask != null) {
             this.thumbnailTask.cancel(true);
         }
         clearThumbnails();
-        super.J();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = k();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // An argument that is not a directory falls back to "/", and "/" is then swapped for the
         // pictures directory below.
         this.currentFolder = new File(args.getString("FOLDER")).isDirectory() ? new File(args.getString("FOLDER")) : new File("/");
@@ -75,8 +75,8 @@ public class FileBrowserFragment extends androidx.fragment.app.c implements Adap
         this.atRoot = false;
         View view = inflater.inflate(R.layout.dialog_fragment, null, false);
         this.listView = (ListView) view.findViewById(R.id.list);
-        da().setTitle("Select file");
-        // When the folder is missing the list gets no adapter, and b() sees null entries and
+        getDialog().setTitle("Select file");
+        // When the folder is missing the list gets no adapter, and onActivityCreated sees null entries and
         // returns early.
         if (loadEntries(this.atRoot) == null) {
             return view;
@@ -119,14 +119,14 @@ public class FileBrowserFragment extends androidx.fragment.app.c implements Adap
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Entries are null when the start folder was missing, so no listeners are attached.
         if (this.entries == null) {
             return;
         }
-        this.thumbnailWidth = Utils.dpToPx(f(), 64);
-        this.thumbnailHeight = Utils.dpToPx(f(), 64);
+        this.thumbnailWidth = Utils.dpToPx(getActivity(), 64);
+        this.thumbnailHeight = Utils.dpToPx(getActivity(), 64);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnScrollListener(new FileListScrollListener(this));
         int indexOfSelectedfile = 0;
@@ -229,8 +229,8 @@ public class FileBrowserFragment extends androidx.fragment.app.c implements Adap
             loadEntries(false);
         } else if (!entryName.equalsIgnoreCase("up") || new File(this.currentFolder + "/" + entryName).exists()) {
             fullPath = this.currentFolder + "/" + entryName;
-            ((NewPuzzleActivity) f()).loadImage(fullPath);
-            ca();
+            ((NewPuzzleActivity) getActivity()).loadImage(fullPath);
+            dismiss();
             // Returns before the list refresh, because picking a file ends browsing.
             return;
         } else {

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
@@ -89,9 +90,9 @@ public class NewPuzzleActivity extends AppCompatActivity {
      */
     private boolean checkPermissions() {
 
-        int storagePermission = androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int storagePermission2 = androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int cameraPermission = androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<String>();
 
@@ -175,7 +176,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         previewImage.setImageBitmap(bmp);
 
         AppSettings appSettings = Utils.loadSettings(this.getApplicationContext());
-        appSettings.folderPath = new File(path).getParentFile().getAbsolutePath();
+        appSettings.browserPath = new File(path).getParentFile().getAbsolutePath();
 
         // Saving writes the whole settings object back, including the new folderPath.
         Utils.saveSettings(appSettings, this);
@@ -213,11 +214,11 @@ public class NewPuzzleActivity extends AppCompatActivity {
         // setup action bar
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.e(false);
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.a("New Puzzle");
-        actionBar.a(R.drawable.create_new_puzzle);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("New Puzzle");
+        actionBar.setIcon(R.drawable.create_new_puzzle);
 
         // get calling intent extras
         Intent i = getIntent();
@@ -288,10 +289,10 @@ public class NewPuzzleActivity extends AppCompatActivity {
         modeSpinner.setSelection(2);
 
         Button btnCreatePuzzle = (Button) this.findViewById(R.id.btnCreatePuzzle);
-        btnCreatePuzzle.setOnClickListener(new CreatePuzzleClickListener(this));
+        btnCreatePuzzle.setOnClickListener(new FirstClickListener(this));
 
         Button btnSetToDefailt = (Button) this.findViewById(R.id.btnSetToDefault);
-        btnSetToDefailt.setOnClickListener(new SetDefaultImageClickListener(this));
+        btnSetToDefailt.setOnClickListener(new SecondClickListener(this));
 
         Button btnCamera = (Button) this.findViewById(R.id.btnCamera);
         btnCamera.setOnClickListener(new CameraPermissionClickListener(this));
@@ -300,7 +301,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         btnSelectFile.setOnClickListener(new ShowDialogClickListener(this));
 
         try {
-            MobileAds.a(this);
+            MobileAds.initialize(this);
             adView = (AdView) this.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -389,9 +390,9 @@ public class NewPuzzleActivity extends AppCompatActivity {
 
         args.putString("FOLDER", strPath);
         args.putString("FILENAME", strFile);
-        newFragment.m(args);
+        newFragment.setArguments(args);
 
-        newFragment.a(fm, "dialog");
+        newFragment.show(fm, "dialog");
 
     }
 

@@ -19,7 +19,7 @@ class ThumbnailRefreshTask implements Runnable {
         if (fragment.thumbnailTask != null)
             fragment.thumbnailTask.cancel(true);
 
-        fragment.thumbnailTask = new ThumbnailLoader(fragment.f(), fragment.adapter, start, end, fragment.currentFolder.getPath(), fragment.entries,
+        fragment.thumbnailTask = new ThumbnailLoader(fragment.getActivity(), fragment.adapter, start, end, fragment.currentFolder.getPath(), fragment.entries,
                 fragment.thumbnailWidth, fragment.thumbnailHeight);
 
         fragment.thumbnailTask.execute();

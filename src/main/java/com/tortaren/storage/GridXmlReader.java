@@ -7,10 +7,10 @@ import com.tortaren.GridSettings;
 import com.tortaren.LayoutModes;
 import com.tortaren.LayoutModes.LayoutMode;
 import com.tortaren.Utils;
-import com.tortaren.game.cells.Cell;
-import com.tortaren.game.cells.EmptyCell;
-import com.tortaren.game.cells.ImageCell;
-import com.tortaren.game.cells.RotatableCell;
+import com.tortaren.game.elements.CellRotatable;
+import com.tortaren.game.elements.EmptyCell;
+import com.tortaren.game.elements.ImageCell;
+import com.tortaren.game.elements.PuzzleElement;
 import com.tortaren.model.AppSettings;
 import com.tortaren.model.SavedState;
 
@@ -93,7 +93,7 @@ public class GridXmlReader {
 	 */
 	private SavedState readState(XmlPullParser parser) throws IOException, XmlPullParserException {
 		SavedState state = new SavedState();
-		state.cells = new ArrayList<Cell>();
+		state.cells = new ArrayList<PuzzleElement>();
 		
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "Root");
         GridSettings grid = null;
@@ -107,7 +107,7 @@ public class GridXmlReader {
             	}
             	continue;
             } else if (name.equals("Cell")) {
-            	Cell cell = readCell(parser, grid.restartBlockAfterParameter);
+            	PuzzleElement cell = readCell(parser, grid.restartDelay);
                 state.cells.add(cell);
             } else {
                 skipElement(parser);
@@ -126,21 +126,21 @@ public class GridXmlReader {
 		GridSettings grid = new GridSettings();
 		try {
 	        parser.require(XmlPullParser.START_TAG, NAMESPACE, "Grid");
-			grid.columnsCount = Integer.valueOf(parser.getAttributeValue(null, "columnsCount"));
-			grid.rowsCount = Integer.valueOf(parser.getAttributeValue(null, "rowsCount"));
-			grid.columnWidth = Integer.valueOf(parser.getAttributeValue(null, "columnWidth"));
-			grid.rowHeight = Integer.valueOf(parser.getAttributeValue(null, "rowHeight"));
-			grid.bitmapWidth = Integer.valueOf(parser.getAttributeValue(null, "bitmapWidth"));
-			grid.bitmapHeight = Integer.valueOf(parser.getAttributeValue(null, "bitmapHeight"));
-			grid.outWidth = Integer.valueOf(parser.getAttributeValue(null, "outWidth"));
-			grid.outHeight = Integer.valueOf(parser.getAttributeValue(null, "outHeight"));
+			grid.columns = Integer.valueOf(parser.getAttributeValue(null, "columnsCount"));
+			grid.rows = Integer.valueOf(parser.getAttributeValue(null, "rowsCount"));
+			grid.cellWidth = Integer.valueOf(parser.getAttributeValue(null, "columnWidth"));
+			grid.cellHeight = Integer.valueOf(parser.getAttributeValue(null, "rowHeight"));
+			grid.imageWidth = Integer.valueOf(parser.getAttributeValue(null, "bitmapWidth"));
+			grid.imageHeight = Integer.valueOf(parser.getAttributeValue(null, "bitmapHeight"));
+			grid.fittedWidth = Integer.valueOf(parser.getAttributeValue(null, "outWidth"));
+			grid.fittedHeight = Integer.valueOf(parser.getAttributeValue(null, "outHeight"));
 			grid.imagePath = parser.getAttributeValue(null, "imagePath");
 			grid.lastColumnWidth = Integer.valueOf(parser.getAttributeValue(null, "lastColumnWidth"));
 			grid.lastRowHeight = Integer.valueOf(parser.getAttributeValue(null, "lastRowHeight"));
 			grid.orientation = Integer.valueOf(parser.getAttributeValue(null, "orientation"));
-			grid.mode = Integer.valueOf(parser.getAttributeValue(null, "mode"));
-			grid.restartBlockAfterParameter = parseInt( parser.getAttributeValue(null, "restartBlockAfterParameter") );
-			grid.tableMode = parseTableMode(parser.getAttributeValue(null, "table_mode"));
+			grid.elementType = Integer.valueOf(parser.getAttributeValue(null, "mode"));
+			grid.restartDelay = parseInt( parser.getAttributeValue(null, "restartBlockAfterParameter") );
+			grid.layoutMode = parseTableMode(parser.getAttributeValue(null, "table_mode"));
 			// Any value other than the two known orientations falls back to portrait.
 			if(grid.orientation != Utils.PORTRAIT && grid.orientation != Utils.LANDSCAPE) {
 				grid.orientation = Utils.PORTRAIT;
@@ -156,7 +156,7 @@ public class GridXmlReader {
 	 * Cell attributes are lenient: a missing or malformed number becomes 0. A missing elementType
 	 * therefore yields a RotatableCell.
 	 */
-	private Cell readCell(XmlPullParser parser, long restartBlockAfterParameter) throws IOException, XmlPullParserException {
+	private PuzzleElement readCell(XmlPullParser parser, long restartBlockAfterParameter) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "Cell");
         int status;
         float angle;
@@ -189,11 +189,11 @@ public class GridXmlReader {
         	return null;
         }
 
-		Cell cell;
+		PuzzleElement cell;
         // Type 0 is rotatable, 1 is image, and every other type becomes an EmptyCell.
         // restartBlockAfterParameter is stored in half-minutes and converted to milliseconds here.
         if(elementType == 0) {
-        	cell = new RotatableCell(context, gridProvider, status, angle, hasSameBorders, stopTime, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
+        	cell = new CellRotatable(context, gridProvider, status, angle, hasSameBorders, stopTime, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
         } else if(elementType == 1) {
         	cell = new ImageCell(context, gridProvider, status, 0, stopTime, lastImageIndex, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
         	((ImageCell) cell).setSecondImageInitialArrayIndex(secondImageInitialArrayIndex);

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.tortaren.GridSettings;
 import com.tortaren.LayoutModes;
 import com.tortaren.LayoutModes.LayoutMode;
-import com.tortaren.game.cells.Cell;
-import com.tortaren.game.cells.ImageCell;
-import com.tortaren.game.cells.RotatableCell;
+import com.tortaren.game.elements.CellRotatable;
+import com.tortaren.game.elements.ImageCell;
+import com.tortaren.game.elements.PuzzleElement;
 import com.tortaren.model.CellHolder;
 
 import java.io.File;
@@ -49,25 +49,25 @@ public class GridXmlWriter {
 		xmlWriter.startTag(null, "Root");
 		
 		xmlWriter.startTag(null, "Grid");
-		xmlWriter.attribute(null, "columnsCount", String.valueOf(grid.columnsCount));
-		xmlWriter.attribute(null, "rowsCount", String.valueOf(grid.rowsCount));
-		xmlWriter.attribute(null, "columnWidth", String.valueOf(grid.columnWidth));
-		xmlWriter.attribute(null, "rowHeight", String.valueOf(grid.rowHeight));
+		xmlWriter.attribute(null, "columnsCount", String.valueOf(grid.columns));
+		xmlWriter.attribute(null, "rowsCount", String.valueOf(grid.rows));
+		xmlWriter.attribute(null, "columnWidth", String.valueOf(grid.cellWidth));
+		xmlWriter.attribute(null, "rowHeight", String.valueOf(grid.cellHeight));
 		xmlWriter.attribute(null, "lastColumnWidth", String.valueOf(grid.lastColumnWidth));
 		xmlWriter.attribute(null, "lastRowHeight", String.valueOf(grid.lastRowHeight));
-		xmlWriter.attribute(null, "bitmapWidth", String.valueOf(grid.bitmapWidth));
-		xmlWriter.attribute(null, "bitmapHeight", String.valueOf(grid.bitmapHeight));
-		xmlWriter.attribute(null, "outWidth", String.valueOf(grid.outWidth));
-		xmlWriter.attribute(null, "outHeight", String.valueOf(grid.outHeight));
+		xmlWriter.attribute(null, "bitmapWidth", String.valueOf(grid.imageWidth));
+		xmlWriter.attribute(null, "bitmapHeight", String.valueOf(grid.imageHeight));
+		xmlWriter.attribute(null, "outWidth", String.valueOf(grid.fittedWidth));
+		xmlWriter.attribute(null, "outHeight", String.valueOf(grid.fittedHeight));
        
 		xmlWriter.attribute(null, "imagePath", String.valueOf(grid.imagePath));
 		xmlWriter.attribute(null, "orientation", String.valueOf(grid.orientation));
-		xmlWriter.attribute(null, "mode", String.valueOf(grid.mode));
-		xmlWriter.attribute(null, "restartBlockAfterParameter", String.valueOf(grid.restartBlockAfterParameter));
+		xmlWriter.attribute(null, "mode", String.valueOf(grid.elementType));
+		xmlWriter.attribute(null, "restartBlockAfterParameter", String.valueOf(grid.restartDelay));
 		// Only two names are ever written, and any tableMode other than FILL_SCREEN is stored as
 		// the square name.
 		String tableMode = LayoutModes.SQUARE_NAME;
-		if (grid.tableMode.equals(LayoutMode.FILL_SCREEN)) {
+		if (grid.layoutMode.equals(LayoutMode.FILL_SCREEN)) {
 			tableMode = LayoutModes.FILL_SCREEN_NAME;
 		}
 		xmlWriter.attribute(null, "table_mode", tableMode);
@@ -77,14 +77,14 @@ public class GridXmlWriter {
         for (int i = 0; i < cells.size(); i++) {
             xmlWriter.startTag(null, "Cell");
             
-            Cell cell = cells.get(i).cell;
+            PuzzleElement cell = cells.get(i).cell;
             // Fields a cell type does not have are written as 0, so every Cell element carries the
             // same set of attributes.
             int lastImageIndex = 0;
             int secondImageInitialArrayIndex = 0;
             float angle = 0;
-            if(cell instanceof RotatableCell) {
-            	angle = ((RotatableCell)cell).getAngle();
+            if(cell instanceof CellRotatable) {
+            	angle = ((CellRotatable)cell).getAngle();
             } else if(cell instanceof ImageCell) {
             	lastImageIndex = ((ImageCell)cell).getLastImageIndex();
             	secondImageInitialArrayIndex = ((ImageCell) cell).getSecondImageInitialArrayIndex();

@@ -1,0 +1,11 @@
+package com.tortaren;
+
+import android.graphics.Bitmap;
+
+/**
+ * Result of Utils.tryDecodeBitmap: index 1 decoded, 0 nothing decoded, -1 out of memory.
+ */
+public class PuzzlePiece {
+    public int index;
+    public Bitmap bitmap;
+}
