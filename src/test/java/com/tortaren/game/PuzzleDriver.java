@@ -1,0 +1,105 @@
+package com.tortaren.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.tortaren.GridSettings;
+import com.tortaren.MainActivity;
+import com.tortaren.R;
+import com.tortaren.game.elements.PuzzleElement;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Drives the app as a player would: launches it, opens the new puzzle screen from its menu and
+ * answers it, drags and taps tiles.
+ */
+class PuzzleDriver {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    PuzzleDriver launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(100);
+        return this;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    PuzzleFragment puzzle() {
+        return (PuzzleFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    PuzzleElement tile(int index) {
+        return puzzle().elements.get(index).cell;
+    }
+
+    RelativeLayout glImages() {
+        return (RelativeLayout) activity.findViewById(R.id.glImages);
+    }
+
+    /**
+     * Picks the new puzzle in the launcher's menu and answers the screen it opens.
+     */
+    PuzzleDriver newPuzzle(String file, int level, int mode, int restart) {
+        shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        Intent result = new Intent().putExtra("SELECTED_FILE", file).putExtra("LEVEL", level)
+                .putExtra("MODE", mode).putExtra("RESTARTBLOCKAFTER", restart);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle(100);
+        return this;
+    }
+
+    PuzzleDriver relaunch() {
+        controller.pause().stop().destroy();
+        return launch();
+    }
+
+    /**
+     * Screen point of the centre of a grid cell.
+     */
+    float[] cellCentre(int index) {
+        int[] origin = new int[2];
+        glImages().getLocationOnScreen(origin);
+        GridSettings s = puzzle().settings;
+        return new float[]{origin[0] + s.cellWidth * (index % s.columns + 0.5f), origin[1] + s.cellHeight * (index / s.columns + 0.5f)};
+    }
+
+    void drag(PuzzleElement tile, float[] from, float[] to) {
+        touch(tile, MotionEvent.ACTION_DOWN, from);
+        touch(tile, MotionEvent.ACTION_MOVE, to);
+        touch(tile, MotionEvent.ACTION_UP, to);
+    }
+
+    void drag(int from, int to) {
+        drag(tile(from), cellCentre(from), cellCentre(to));
+    }
+
+    void tap(PuzzleElement tile) {
+        float[] at = cellCentre(tile.getArrayIndex());
+        touch(tile, MotionEvent.ACTION_DOWN, at);
+        touch(tile, MotionEvent.ACTION_UP, at);
+    }
+
+    static void touch(PuzzleElement tile, int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        tile.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
