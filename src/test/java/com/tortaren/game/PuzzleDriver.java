@@ -13,6 +13,7 @@ import com.tortaren.GridSettings;
 import com.tortaren.MainActivity;
 import com.tortaren.R;
 import com.tortaren.game.elements.PuzzleElement;
+import com.tortaren.newpuzzle.NewPuzzleActivity;
 
 import java.time.Duration;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 class PuzzleDriver {
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    Intent request;
 
     PuzzleDriver launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,6 +65,28 @@ class PuzzleDriver {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         idle(100);
         return this;
+    }
+
+    /**
+     * Picks the new puzzle in the launcher's menu and starts the screen that it asks for.
+     */
+    NewPuzzleActivity openNewPuzzle() {
+        shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        NewPuzzleActivity screen = Robolectric.buildActivity(NewPuzzleActivity.class, request).setup().get();
+        idle(100);
+        // the storage permissions that it asks for at start
+        shadowOf(screen).getNextStartedActivityForResult();
+        return screen;
+    }
+
+    /**
+     * Hands what the new puzzle screen set back to the launcher.
+     */
+    void answer(NewPuzzleActivity screen) {
+        shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle(100);
     }
 
     PuzzleDriver relaunch() {
