@@ -25,19 +25,19 @@ import org.robolectric.shadows.ShadowActivity;
  * Drives the app as a player would: launches it, opens the new puzzle screen from its menu and
  * answers it, drags and taps tiles.
  */
-class PuzzleDriver {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
+public class PuzzleDriver {
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
     Intent request;
 
-    PuzzleDriver launch() {
+    public PuzzleDriver launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(100);
         return this;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -56,7 +56,7 @@ class PuzzleDriver {
     /**
      * Picks the new puzzle in the launcher's menu and answers the screen it opens.
      */
-    PuzzleDriver newPuzzle(String file, int level, int mode, int restart) {
+    public PuzzleDriver newPuzzle(String file, int level, int mode, int restart) {
         shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
@@ -92,6 +92,25 @@ class PuzzleDriver {
     PuzzleDriver relaunch() {
         controller.pause().stop().destroy();
         return launch();
+    }
+
+    /**
+     * Drags the first tile that is out of place to its cell; true when that solves the puzzle.
+     */
+    public boolean moveOneTileHome() {
+        int misplaced = 0;
+        int to = 0;
+        int from = 0;
+        for (int i = puzzle().elements.size() - 1; i >= 0; i--) {
+            if (tile(i).getInitialArrayIndex() != i) {
+                misplaced++;
+                to = i;
+            }
+        }
+        while (tile(from).getInitialArrayIndex() != to)
+            from++;
+        drag(from, to);
+        return misplaced <= 2;
     }
 
     /**

@@ -119,19 +119,7 @@ public class TilesTest {
     public void solvedPuzzleOpensTheCongratulation500msLater() {
         app.launch().newPuzzle("Default", 1, STATIC, 2);
         while (true) {
-            int misplaced = 0;
-            int to = 0;
-            int from = 0;
-            for (int i = 8; i >= 0; i--) {
-                if (app.tile(i).getInitialArrayIndex() != i) {
-                    misplaced++;
-                    to = i;
-                }
-            }
-            while (app.tile(from).getInitialArrayIndex() != to)
-                from++;
-            boolean last = misplaced <= 2;
-            app.drag(from, to);
+            boolean last = app.moveOneTileHome();
             PuzzleDriver.idle(400);
             assertNull(shadowOf(app.activity).getNextStartedActivity());
             PuzzleDriver.idle(200);
