@@ -76,8 +76,10 @@ public class TilesTest {
     @Test
     public void tapStopsARotatingAndAFadingTile() {
         app.launch().newPuzzle("Default", 0, 0, 0);
-        PuzzleDriver.idle(1500);
         PuzzleElement rotating = app.tile(0);
+        float before = rotating.getAngle();
+        PuzzleDriver.idle(1500);
+        assertEquals((before + 90) % 360, rotating.getAngle(), 0f);
         app.tap(rotating);
         float angle = rotating.getAngle();
         PuzzleDriver.idle(5000);
@@ -87,8 +89,9 @@ public class TilesTest {
         assertEquals(1, app.tile(1).getStatus());
 
         app.newPuzzle("Default", 0, 1, 0);
-        PuzzleDriver.idle(1500);
         PuzzleElement fading = app.tile(2);
+        PuzzleDriver.idle(1500);
+        assertEquals(1, fading.getLastImageIndex());
         app.tap(fading);
         int image = fading.getLastImageIndex();
         PuzzleDriver.idle(5000);
