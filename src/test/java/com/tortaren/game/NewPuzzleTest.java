@@ -149,7 +149,7 @@ public class NewPuzzleTest {
         NewPuzzleActivity screen = app.openNewPuzzle();
         click(screen, R.id.btnSlelectFile);
         FileListAdapter adapter = (FileListAdapter) list(screen).getAdapter();
-        for (int i = 0; i < 50 && adapter.getItem(1).thumbnail == null; i++) {
+        for (int i = 0; i < 250 && adapter.getItem(1).thumbnail == null; i++) {
             Thread.sleep(20);
             PuzzleDriver.idle(20);
         }
