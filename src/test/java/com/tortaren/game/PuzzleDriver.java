@@ -129,8 +129,15 @@ public class PuzzleDriver {
         touch(tile, MotionEvent.ACTION_UP, to);
     }
 
+    /**
+     * Takes the tile a quarter cell up and left of its centre and lets it go a quarter cell down
+     * and right of the target's centre, so that a drop on its own cell is no tap.
+     */
     void drag(int from, int to) {
-        drag(tile(from), cellCentre(from), cellCentre(to));
+        float[] start = cellCentre(from);
+        float[] end = cellCentre(to);
+        float quarter = puzzle().settings.cellWidth / 4f;
+        drag(tile(from), new float[]{start[0] - quarter, start[1] - quarter}, new float[]{end[0] + quarter, end[1] + quarter});
     }
 
     void tap(PuzzleElement tile) {
