@@ -28,7 +28,6 @@ import com.tortaren.game.listeners.PuzzleEventListener;
 import com.tortaren.LayoutModes.LayoutMode;
 import com.tortaren.model.AppSettings;
 import com.tortaren.model.CellHolder;
-import com.tortaren.model.SavedState;
 import com.tortaren.storage.GridXmlReader;
 import com.tortaren.storage.GridXmlWriter;
 

@@ -15,8 +15,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,8 +32,6 @@ import com.tortaren.newpuzzle.FileListAdapter;
 import com.tortaren.newpuzzle.NewPuzzleActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,20 +50,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPuzzleTest {
     final PuzzleDriver app = new PuzzleDriver();
-
-    static void picture(OutputStream out, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        bitmap.setPixel(30, 30, Color.BLACK);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
-    static String picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        picture(new FileOutputStream(file), 300, 300);
-        return file.getAbsolutePath();
-    }
 
     static void click(NewPuzzleActivity screen, int button) {
         screen.findViewById(button).performClick();
@@ -109,9 +91,9 @@ public class NewPuzzleTest {
     @Test
     public void fadingPuzzleOfAFilePickedInTheBrowser() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
-        String start = picture(new File(root, "start.png"));
-        String picked = picture(new File(root, "pic.png"));
-        picture(new File(root, "sub/inner.png"));
+        String start = PuzzleDriver.picture(new File(root, "start.png"));
+        String picked = PuzzleDriver.picture(new File(root, "pic.png"));
+        PuzzleDriver.picture(new File(root, "sub/inner.png"));
         new File(root, "Zoo").mkdirs();
         app.launch().newPuzzle(start, 0, 2, 0);
 
@@ -144,7 +126,7 @@ public class NewPuzzleTest {
     @Test
     public void thumbnailsOfTheVisibleFilesLoadInTheBackground() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos");
-        String start = picture(new File(root, "start.png"));
+        String start = PuzzleDriver.picture(new File(root, "start.png"));
         app.launch().newPuzzle(start, 0, 2, 0);
         NewPuzzleActivity screen = app.openNewPuzzle();
         click(screen, R.id.btnSlelectFile);
@@ -173,7 +155,7 @@ public class NewPuzzleTest {
         click(screen, R.id.btnCamera);
         Intent photo = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(screen.getContentResolver().openOutputStream(output), 400, 600);
+        PuzzleDriver.picture(screen.getContentResolver().openOutputStream(output), 400, 600);
         shadowOf(screen).receiveResult(photo, Activity.RESULT_OK, null);
         choose(screen, R.id.spLevel, 6);
         choose(screen, R.id.spMode, 0);
@@ -210,7 +192,7 @@ public class NewPuzzleTest {
 
     @Test
     public void defaultImageAndUp() throws Exception {
-        String start = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "start.png"));
+        String start = PuzzleDriver.picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "start.png"));
         app.launch().newPuzzle(start, 0, 2, 0);
         NewPuzzleActivity screen = app.openNewPuzzle();
         click(screen, R.id.btnSetToDefault);

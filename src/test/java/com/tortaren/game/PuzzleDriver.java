@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +17,9 @@ import com.tortaren.R;
 import com.tortaren.game.elements.PuzzleElement;
 import com.tortaren.newpuzzle.NewPuzzleActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -35,6 +40,23 @@ public class PuzzleDriver {
         activity = controller.get();
         idle(100);
         return this;
+    }
+
+    /**
+     * Writes a PNG picture whose tiles differ: one dark pixel on green.
+     */
+    static void picture(OutputStream out, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        bitmap.setPixel(30, 30, Color.BLACK);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    static String picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        picture(new FileOutputStream(file), 300, 300);
+        return file.getAbsolutePath();
     }
 
     public static void idle(long millis) {

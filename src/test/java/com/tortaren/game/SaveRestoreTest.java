@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.tortaren.LayoutModes.LayoutMode;
@@ -16,7 +14,6 @@ import com.tortaren.Utils;
 import com.tortaren.game.elements.PuzzleElement;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -40,17 +37,6 @@ public class SaveRestoreTest {
             s.append(tile.getInitialArrayIndex()).append(tile.getStatus() == 0 ? "@" + tile.getAngle() : "").append(' ');
         }
         return s.toString();
-    }
-
-    String picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        bitmap.setPixel(20, 20, Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
     }
 
     /**
@@ -79,7 +65,7 @@ public class SaveRestoreTest {
 
     @Test
     public void missingPictureStartsAShuffledDefaultPuzzle() throws Exception {
-        String path = picture();
+        String path = PuzzleDriver.picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png"));
         app.launch().newPuzzle(path, 1, 0, 0);
         assertEquals(path, app.puzzle().getImagePath());
         new File(path).delete();
@@ -90,7 +76,7 @@ public class SaveRestoreTest {
 
     @Test
     public void saveFromTheOtherOrientationIsReshuffled() throws Exception {
-        String path = picture();
+        String path = PuzzleDriver.picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png"));
         app.launch().newPuzzle(path, 6, 0, 0);
         app.tap(app.tile(0));
         app.controller.pause().stop().destroy();
