@@ -117,14 +117,9 @@ public class ConfettiView extends View {
         }
 
         super.onDraw(canvas);
-        // invalidate schedules the next frame; the 100 ms sleep holds the drawing thread and caps
-        // the rate near ten frames a second.
-        this.invalidate();
-
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-        }
+        // The next frame is drawn 100 ms later, which caps the rate near ten frames a second
+        // without holding the drawing thread.
+        this.postInvalidateDelayed(100);
 
     }
 

@@ -93,6 +93,7 @@ public class CongratActivity extends Activity {
         // Clearing the field tells CongratTimeoutTask the player is already stopped.
         if (mediaPlayer != null){
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -3,8 +3,8 @@ package com.tortaren.congrat;
 import android.media.MediaPlayer;
 
 /**
- * Stops the music and clears the activity's player so onDestroy does not stop it again, then
- * finishes the activity.
+ * Stops and releases the music and clears the activity's player so onDestroy does not stop it
+ * again, then finishes the activity.
  */
 class CongratTimeoutTask implements Runnable {
 
@@ -21,6 +21,7 @@ class CongratTimeoutTask implements Runnable {
 
         if (mp != null){
             mp.stop();
+            mp.release();
             activity.mediaPlayer = null;
         }
 

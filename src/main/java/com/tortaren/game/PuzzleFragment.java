@@ -231,6 +231,13 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView builds a new pool for each view, so the old one is released with its view.
+        soundPool.release();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stop_puzzle, container, false);
 

@@ -224,10 +224,13 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
         String entryName = this.entries[position].name;
         File itemFile = new File(this.currentFolder + "/" + entryName);
         String fullPath;
-        if (itemFile.isDirectory()) {
+        // Only the "Up" entry carries the up icon, so a folder or file named "up" is not taken
+        // for it.
+        boolean upEntry = this.entries[position].iconRes == R.drawable.directory_up;
+        if (!upEntry && itemFile.isDirectory()) {
             this.currentFolder = new File(this.currentFolder.getAbsolutePath() + "/" + this.entries[position].name);
             loadEntries(false);
-        } else if (!entryName.equalsIgnoreCase("up") || new File(this.currentFolder + "/" + entryName).exists()) {
+        } else if (!upEntry) {
             fullPath = this.currentFolder + "/" + entryName;
             ((NewPuzzleActivity) getActivity()).loadImage(fullPath);
             dismiss();

@@ -192,8 +192,9 @@ public class NewPuzzleActivity extends AppCompatActivity {
 
             File f = new File(tempPath);
 
-            // Loading depends only on the temp file existing, not on resultCode.
-            if (f.exists()) {
+            // A cancelled capture can leave an earlier photo in the temp file, so only a
+            // successful one is loaded.
+            if (resultCode == RESULT_OK && f.exists()) {
                 loadImage(tempPath);
             }
         }

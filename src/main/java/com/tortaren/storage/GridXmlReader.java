@@ -87,7 +87,7 @@ public class GridXmlReader {
 	}
 	
 	/**
-	 * readGrid leaves the parser just past the Grid start tag. The Cell elements nested in Grid
+	 * readGrid leaves the parser on the Grid start tag. The Cell elements nested in Grid
 	 * are therefore reached by this same loop, and the first end tag seen here is the one for
 	 * Grid. Each Cell uses the restart parameter of the Grid read before it.
 	 */
@@ -145,7 +145,6 @@ public class GridXmlReader {
 			if(grid.orientation != Utils.PORTRAIT && grid.orientation != Utils.LANDSCAPE) {
 				grid.orientation = Utils.PORTRAIT;
 			}
-	        parser.next();
 		} catch (NumberFormatException e) {
 			return null;
 		}

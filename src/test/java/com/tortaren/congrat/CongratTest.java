@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,14 +47,28 @@ public class CongratTest {
             for (int id : new int[]{R.id.tv1, R.id.tv2, R.id.tv3})
                 assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
             ViewGroup parent = (ViewGroup) screen.findViewById(R.id.rl_parent);
-            assertTrue(parent.getChildAt(0) instanceof ConfettiView);
-            assertEquals(sound, screen.mediaPlayer.isPlaying());
+            ConfettiView confetti = (ConfettiView) parent.getChildAt(0);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(confetti.getWidth(), confetti.getHeight(), Bitmap.Config.ARGB_8888));
+            long drawing = System.currentTimeMillis();
+            for (int frame = 0; frame < 5; frame++)
+                confetti.draw(canvas);
+            assertTrue("the frames held the main thread", System.currentTimeMillis() - drawing < 400);
+            MediaPlayer player = screen.mediaPlayer;
+            assertEquals(sound, player.isPlaying());
 
             PuzzleDriver.idle(7500);
             assertFalse(screen.isFinishing());
             PuzzleDriver.idle(500);
             assertTrue(screen.isFinishing());
             assertNull(screen.mediaPlayer);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
+
+        ActivityController<CongratActivity> leftEarly = Robolectric.buildActivity(CongratActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CongratActivity.class).putExtra("ORIENTATION", Utils.PORTRAIT)).setup();
+        MediaPlayer player = leftEarly.get().mediaPlayer;
+        leftEarly.get().onBackPressed();
+        leftEarly.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -64,6 +64,16 @@ public class SaveRestoreTest {
     }
 
     @Test
+    public void saveWithNoSpaceBetweenTagsKeepsEveryTile() throws Exception {
+        String played = play(0);
+        app.controller.pause().stop().destroy();
+        File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "xmlfile.xml");
+        Files.write(save.toPath(), new String(Files.readAllBytes(save.toPath()), "UTF-8").replaceAll(">\\s+<", "><").getBytes("UTF-8"));
+        app.launch();
+        assertEquals(played, state());
+    }
+
+    @Test
     public void missingPictureStartsAShuffledDefaultPuzzle() throws Exception {
         String path = PuzzleDriver.picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png"));
         app.launch().newPuzzle(path, 1, 0, 0);
