@@ -24,7 +24,6 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Drives the app as a player would: launches it, opens the new puzzle screen from its menu and
@@ -79,23 +78,28 @@ public class PuzzleDriver {
      * Picks the new puzzle in the launcher's menu and answers the screen it opens.
      */
     public PuzzleDriver newPuzzle(String file, int level, int mode, int restart) {
-        shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).getNextStartedActivity();
+        askForNewPuzzle();
         Intent result = new Intent().putExtra("SELECTED_FILE", file).putExtra("LEVEL", level)
                 .putExtra("MODE", mode).putExtra("RESTARTBLOCKAFTER", restart);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         idle(100);
         return this;
+    }
+
+    /**
+     * Picks the new puzzle in the launcher's menu and keeps the request that it starts.
+     */
+    void askForNewPuzzle() {
+        shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
     }
 
     /**
      * Picks the new puzzle in the launcher's menu and starts the screen that it asks for.
      */
     NewPuzzleActivity openNewPuzzle() {
-        shadowOf(activity).clickMenuItem(R.id.action_new_puzzle);
-        request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity();
+        askForNewPuzzle();
         NewPuzzleActivity screen = Robolectric.buildActivity(NewPuzzleActivity.class, request).setup().get();
         idle(100);
         // the storage permissions that it asks for at start
