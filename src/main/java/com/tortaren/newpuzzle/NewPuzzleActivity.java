@@ -290,10 +290,10 @@ public class NewPuzzleActivity extends AppCompatActivity {
         modeSpinner.setSelection(2);
 
         Button btnCreatePuzzle = (Button) this.findViewById(R.id.btnCreatePuzzle);
-        btnCreatePuzzle.setOnClickListener(new FirstClickListener(this));
+        btnCreatePuzzle.setOnClickListener(new CreatePuzzleClickListener(this));
 
-        Button btnSetToDefailt = (Button) this.findViewById(R.id.btnSetToDefault);
-        btnSetToDefailt.setOnClickListener(new SecondClickListener(this));
+        Button btnSetToDefault = (Button) this.findViewById(R.id.btnSetToDefault);
+        btnSetToDefault.setOnClickListener(new SetDefaultImageClickListener(this));
 
         Button btnCamera = (Button) this.findViewById(R.id.btnCamera);
         btnCamera.setOnClickListener(new CameraPermissionClickListener(this));

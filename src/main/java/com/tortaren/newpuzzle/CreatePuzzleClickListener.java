@@ -2,10 +2,10 @@ package com.tortaren.newpuzzle;
 
 import android.view.View;
 
-class FirstClickListener implements View.OnClickListener {
+class CreatePuzzleClickListener implements View.OnClickListener {
     final NewPuzzleActivity activity;
 
-    FirstClickListener(NewPuzzleActivity activity) {
+    CreatePuzzleClickListener(NewPuzzleActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.tortaren.newpuzzle;
 
 import android.view.View;
 
-class SecondClickListener implements View.OnClickListener {
+class SetDefaultImageClickListener implements View.OnClickListener {
     final NewPuzzleActivity activity;
 
-    SecondClickListener(NewPuzzleActivity activity) {
+    SetDefaultImageClickListener(NewPuzzleActivity activity) {
         this.activity = activity;
     }
 
