@@ -32,15 +32,15 @@ public class GridXmlReader {
 	private static final String NAMESPACE = null;
 	
 	Context context;
-	AppSettings gridProvider;
+	AppSettings options;
 	
-	public GridXmlReader(Context context, AppSettings gridProvider) {
+	public GridXmlReader(Context context, AppSettings options) {
 		this.context = context;
-		this.gridProvider = gridProvider;
+		this.options = options;
 	}
 	
 	/**
-	 * Closes in whether or not parsing succeeds. Returns null when the Grid element is invalid.
+	 * Closes the stream whether or not parsing succeeds. Returns null when the Grid element is invalid.
 	 */
 	public SavedState read(InputStream in) throws IOException, XmlPullParserException {
         try {
@@ -59,7 +59,7 @@ public class GridXmlReader {
 	 * parse and I/O errors are swallowed. The stream is closed both in read and here, which
 	 * FileInputStream tolerates.
 	 */
-	public static SavedState load(Context context, String fileName, AppSettings gridProvider) {
+	public static SavedState load(Context context, String fileName, AppSettings options) {
 		FileInputStream stream = null;
 		SavedState state = null;
 		try {
@@ -71,7 +71,7 @@ public class GridXmlReader {
 			}
 			
 			stream = new FileInputStream(path);
-			state = new GridXmlReader(context, gridProvider).read(stream);
+			state = new GridXmlReader(context, options).read(stream);
         } catch (FileNotFoundException e) {
         } catch (XmlPullParserException xPPE) {
         } catch (IOException e) {
@@ -153,7 +153,7 @@ public class GridXmlReader {
 	
 	/**
 	 * Cell attributes are lenient: a missing or malformed number becomes 0. A missing elementType
-	 * therefore yields a RotatableCell.
+	 * therefore yields a CellRotatable.
 	 */
 	private PuzzleElement readCell(XmlPullParser parser, long restartBlockAfterParameter) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "Cell");
@@ -192,12 +192,12 @@ public class GridXmlReader {
         // Type 0 is rotatable, 1 is image, and every other type becomes an EmptyCell.
         // restartBlockAfterParameter is stored in half-minutes and converted to milliseconds here.
         if(elementType == 0) {
-        	cell = new CellRotatable(context, gridProvider, status, angle, hasSameBorders, stopTime, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
+        	cell = new CellRotatable(context, options, status, angle, hasSameBorders, stopTime, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
         } else if(elementType == 1) {
-        	cell = new ImageCell(context, gridProvider, status, 0, stopTime, lastImageIndex, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
+        	cell = new ImageCell(context, options, status, 0, stopTime, lastImageIndex, restartBlockAfter, Utils.halfMinutesToMillis(restartBlockAfterParameter), false);
         	((ImageCell) cell).setSecondImageInitialArrayIndex(secondImageInitialArrayIndex);
         } else {
-        	cell = new EmptyCell(context, gridProvider, status, 0, false);
+        	cell = new EmptyCell(context, options, status, 0, false);
         }
 
         cell.setInitialArrayIndex(initialArrayIndex);
@@ -273,7 +273,7 @@ public class GridXmlReader {
 	 */
 	LayoutMode parseTableMode( String string )
 	{
-		LayoutMode result = LayoutModes.LayoutMode.FILL_SCREEN;
+		LayoutMode result = LayoutMode.FILL_SCREEN;
 		
 		if (string == null) return result;
 		
