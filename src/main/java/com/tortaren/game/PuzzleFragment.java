@@ -89,33 +89,33 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
      * division drops leftover pixels, and gridSize must be non-zero.
      */
     static GridSettings createSettings(int gridSize, int containerWidth, int containerHeight, int imageWidth, int imageHeight, LayoutMode layoutMode) {
-        GridSettings i = new GridSettings();
-        i.areaWidth = Math.min(containerWidth,imageWidth);
-        i.areaHeight = Math.min(containerHeight,imageHeight);
+        GridSettings grid = new GridSettings();
+        grid.areaWidth = Math.min(containerWidth,imageWidth);
+        grid.areaHeight = Math.min(containerHeight,imageHeight);
         if(layoutMode == LayoutMode.SQUARE) {
             // Example: area 600x900 with gridSize 3 gives min(200, 300) = 200-pixel cells in a 3x3
             // grid, leaving 300 pixels of height unused.
-            int cellSize = Math.min(i.areaWidth/gridSize,i.areaHeight/gridSize);
-            i.cellWidth = cellSize;
-            i.cellHeight = cellSize;
-            i.columns =gridSize;
-            i.rows =gridSize;
+            int cellSize = Math.min(grid.areaWidth/gridSize,grid.areaHeight/gridSize);
+            grid.cellWidth = cellSize;
+            grid.cellHeight = cellSize;
+            grid.columns =gridSize;
+            grid.rows =gridSize;
         }else{
-            int cellWidth = i.areaWidth/gridSize;
+            int cellWidth = grid.areaWidth/gridSize;
             // Capping the square cell at the area height keeps at least one row.
-            if(cellWidth>i.areaHeight){
-                cellWidth = i.areaHeight;
+            if(cellWidth>grid.areaHeight){
+                cellWidth = grid.areaHeight;
             }
-            i.cellWidth = cellWidth;
-            i.cellHeight = cellWidth;
-            i.columns =gridSize;
+            grid.cellWidth = cellWidth;
+            grid.cellHeight = cellWidth;
+            grid.columns =gridSize;
             // Example: area 600x900 with gridSize 3 gives 200-pixel cells and 900 / 200 = 4 rows.
-            i.rows =i.areaHeight/i.cellHeight;
+            grid.rows =grid.areaHeight/grid.cellHeight;
         }
         // buildPuzzle passes these to Utils.loadScaledBitmap as the target size.
-        i.fittedWidth = imageWidth;
-        i.fittedHeight = imageHeight;
-        return i;
+        grid.fittedWidth = imageWidth;
+        grid.fittedHeight = imageHeight;
+        return grid;
     }
 
     /**
@@ -326,23 +326,21 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
      * Also replaces elements with a new empty list.
      */
     public GridSettings loadSettings(Context context, int gridSize, View view, String imagePath, LayoutMode layoutMode) {
-        BitmapFactory.Options bmpOptions2 = new BitmapFactory.Options();
-        bmpOptions2.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-        bmpOptions2.inJustDecodeBounds = true;
-        Utils.decodeBitmap(context, imagePath, bmpOptions2);
+        BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+        bmpOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        bmpOptions.inJustDecodeBounds = true;
+        Utils.decodeBitmap(context, imagePath, bmpOptions);
 
         elements = new ArrayList<>();
-        int imageInitialWidth = bmpOptions2.outWidth;
-        int imageInitialHeight = bmpOptions2.outHeight;
         int containerWidth = view.getWidth();
         int containerHeight = view.getHeight();
-        Cell imageFittedSize = fitSize(containerWidth,containerHeight,bmpOptions2.outWidth,bmpOptions2.outHeight);
+        Cell imageFittedSize = fitSize(containerWidth,containerHeight,bmpOptions.outWidth,bmpOptions.outHeight);
         GridSettings newSettings = createSettings(gridSize,containerWidth,containerHeight,imageFittedSize.row,imageFittedSize.column,layoutMode);
         newSettings.imagePath = imagePath;
         // The original size is kept beside the fitted size so the bitmap can be decoded and scaled
         // when the puzzle is built.
-        newSettings.imageWidth = bmpOptions2.outWidth;
-        newSettings.imageHeight = bmpOptions2.outHeight;
+        newSettings.imageWidth = bmpOptions.outWidth;
+        newSettings.imageHeight = bmpOptions.outHeight;
 
         newSettings.layoutMode = layoutMode;
 
@@ -464,7 +462,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
                     if(showImage){
                         element.showPreview();
                     }else {
-                        element.setPuzzleElementListener(this);
+                        element.setPuzzleEventListener(this);
                         element.start();
                     }
                     elements.add(holder);
@@ -501,7 +499,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
                 // 2 * cellHeight).
                 params.setMargins(settings.cellWidth * (k % settings.columns), settings.cellHeight * (k / settings.columns), 0, 0);
                 holder.cell.getView().setLayoutParams(params);
-                holder.cell.setITouchEvent(this);
+                holder.cell.setElementTouchListener(this);
 
                 glImages.addView(holder.cell.getView());
             }
@@ -522,11 +520,11 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
         if(!Utils.isScreenOn(this.getActivity()))
             return;
         com.tortaren.model.SavedState save  = GridXmlReader.load(this.getActivity(), "xmlfile.xml",this.options);
-        int savedjLayout = 0;
+        int savedElementType = 0;
         String savedImagePath = "Default";
         long savedGlobalRestartBlockAfter = 0;
         if(save !=null){
-            savedjLayout = save.grid.elementType;
+            savedElementType = save.grid.elementType;
             savedImagePath = save.grid.imagePath;
             savedGlobalRestartBlockAfter = save.grid.restartDelay;
         }
@@ -562,7 +560,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
             save.grid.orientation = orientation;
             save.grid.restartDelay = savedGlobalRestartBlockAfter;
         }
-        save.grid.elementType = savedjLayout;
+        save.grid.elementType = savedElementType;
         save.grid.restartDelay = savedGlobalRestartBlockAfter;
         if(!shuffle) {
             // A grid whose cell count now differs from the saved count cannot be restored cell by
@@ -593,24 +591,22 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
         int touchY = (int) (y - glImagesCoords[1]);
 
         // find correct row and column
-        int row = touchX / settings.cellWidth;
-        // Despite the names, row comes from x and counts columns, and column comes from y and
-        // counts rows. placeElement and the destination index formula read them the same way.
-        int column = touchY / settings.cellHeight;
+        int column = touchX / settings.cellWidth;
+        int row = touchY / settings.cellHeight;
 
         // Translation is cleared before the bounds check, so a drop outside the grid also returns
         // the element to its own slot with nothing swapped.
         element.setTranslationX(0);
         element.setTranslationY(0);
 
-        if (row <= settings.columns - 1 && column <= settings.rows - 1 && column >= 0 && row >= 0) {
+        if (column <= settings.columns - 1 && row <= settings.rows - 1 && row >= 0 && column >= 0) {
             // row and col are set, we can place view
-            placeElement(element, settings.cellWidth, settings.cellHeight, row, column);
+            placeElement(element, settings.cellWidth, settings.cellHeight, column, row);
 
             int dropArrayIndex = element.getArrayIndex();
             // Example with 3 columns: a drop in the second column of the third row gives 2 * 3 + 1
             // = 7.
-            int destinationArrayIndex = column * settings.columns + row;
+            int destinationArrayIndex = row * settings.columns + column;
 
             // Feedback failures are ignored so the swap still completes.
             try {
@@ -648,9 +644,9 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
         }
     }
 
-    void placeElement(PuzzleElement element, int width, int height, int row, int column) {
+    void placeElement(PuzzleElement element, int width, int height, int column, int row) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.setMargins(row * settings.cellWidth, column * settings.cellHeight, 0, 0);
+        params.setMargins(column * settings.cellWidth, row * settings.cellHeight, 0, 0);
         element.setLayoutParams(params);
     }
 
@@ -763,7 +759,6 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
      */
     public void savePuzzle() {
 
-        GridXmlWriter writer = new GridXmlWriter();
         try {
             if(!skipSave)
                 GridXmlWriter.save(this.getActivity(), "xmlfile.xml", elements, settings);

@@ -322,11 +322,11 @@ public abstract class PuzzleElement extends View {
         this.initialArrayIndex = initialArrayIndex;
     }
 
-    public void setPuzzleElementListener(PuzzleEventListener listener) {
+    public void setPuzzleEventListener(PuzzleEventListener listener) {
         this.eventListener = listener;
     }
 
-    public void setITouchEvent(ElementTouchListener listener) {
+    public void setElementTouchListener(ElementTouchListener listener) {
         this.touchListener = listener;
     }
 }
