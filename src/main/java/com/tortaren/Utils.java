@@ -39,12 +39,8 @@ import java.io.File;
 
 public class Utils
 {
-	/**
-	 * These values match the literals 1 and 2 that lockOrientation checks, so they must not change
-	 * independently.
-	 */
-	public static int LANDSCAPE = 1;
-	public static int PORTRAIT = 2;
+	public static final int LANDSCAPE = 1;
+	public static final int PORTRAIT = 2;
 	
 	/**
 	 * Returns a power of two. For example, 4000x3000 to 1000x750 gives halves of 2000x1500, so the
@@ -270,9 +266,9 @@ public class Utils
 	public static void lockOrientation(Activity activity, int orientation)
 	{
 		// Any other value leaves the requested orientation unchanged.
-		if (orientation == 1)
+		if (orientation == LANDSCAPE)
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		else if (orientation == 2)
+		else if (orientation == PORTRAIT)
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
