@@ -1,7 +1,9 @@
 package com.tortaren.newpuzzle;
 
+import android.Manifest;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.tortaren.Utils;
@@ -15,16 +17,16 @@ class CameraPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String[] permissions = new String[]{"android.permission.CAMERA"};
-        androidx.appcompat.app.AlertDialog.Builder dlgAlert;
+        String[] permissions = new String[]{Manifest.permission.CAMERA};
+        AlertDialog.Builder dlgAlert;
         // With the permission already granted, the camera opens at once. Otherwise the permission
         // is requested, and when the system asks for a rationale, a confirmation dialog is shown
         // first.
         if (!Utils.hasPermissions(this.activity, permissions)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.CAMERA")) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this.activity, permissions, 1);
             } else {
-                dlgAlert = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+                dlgAlert = new AlertDialog.Builder(this.activity);
                 dlgAlert.setTitle("Warning !");
                 dlgAlert.setMessage("Please Grant Permissions ?");
                 dlgAlert.setIcon(android.R.drawable.ic_dialog_alert);

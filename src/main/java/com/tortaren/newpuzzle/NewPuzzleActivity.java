@@ -56,7 +56,6 @@ public class NewPuzzleActivity extends AppCompatActivity {
     List<String>          restartOptions      = new ArrayList<String>();
 
     AdView                adView;
-    final int             orientation         = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     String                imagePath;
 
     File                  tempFile;
@@ -90,16 +89,16 @@ public class NewPuzzleActivity extends AppCompatActivity {
      */
     private boolean checkPermissions() {
 
-        int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int storagePermission2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<String>();
 
-        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (storagePermission2 != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -385,7 +384,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         File fParent = f.getParentFile();
 
         if (fParent != null) {
-            strPath = f.getParentFile().getAbsolutePath();
+            strPath = fParent.getAbsolutePath();
             strFile = f.getName();
         }
 
