@@ -178,7 +178,7 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
         if (dirPaths != null) {
             dirEntries = new FileEntry[dirPaths.length];
             for (int i = 0; i < dirPaths.length; i++) {
-                dirEntries[i] = new FileEntry(false, dirPaths[i], Integer.valueOf(R.drawable.directory_icon));
+                dirEntries[i] = new FileEntry(false, dirPaths[i], R.drawable.directory_icon);
             }
             sortEntries(dirEntries);
         } else {
@@ -190,7 +190,7 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
         if (filePaths != null) {
             fileEntries = new FileEntry[filePaths.length];
             for (int i = 0; i < filePaths.length; i++) {
-                fileEntries[i] = new FileEntry(true, filePaths[i], Integer.valueOf(R.drawable.file_icon));
+                fileEntries[i] = new FileEntry(true, filePaths[i], R.drawable.file_icon);
             }
             sortEntries(fileEntries);
         } else {
@@ -207,11 +207,11 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
                 for (int i = 0; i < allEntries.length; i++) {
                     newEntries[i + 1] = allEntries[i];
                 }
-                newEntries[0] = new FileEntry(false, "Up", Integer.valueOf(R.drawable.directory_up));
+                newEntries[0] = new FileEntry(false, "Up", R.drawable.directory_up);
                 allEntries = newEntries;
             } else {
                 allEntries = new FileEntry[1];
-                allEntries[0] = new FileEntry(false, "Up", Integer.valueOf(R.drawable.directory_up));
+                allEntries[0] = new FileEntry(false, "Up", R.drawable.directory_up);
             }
         }
         return allEntries;

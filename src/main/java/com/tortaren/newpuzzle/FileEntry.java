@@ -12,10 +12,10 @@ public class FileEntry {
     public String name;
     public Bitmap thumbnail;
 
-    public FileEntry(boolean isFile, String name, Integer iconRes) {
+    public FileEntry(boolean isFile, String name, int iconRes) {
         this.isFile = isFile;
         this.name = name;
-        this.iconRes = iconRes.intValue();
+        this.iconRes = iconRes;
     }
 
     @Override

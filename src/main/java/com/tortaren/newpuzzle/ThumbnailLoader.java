@@ -77,7 +77,7 @@ class ThumbnailLoader extends AsyncTask<Object, ThumbnailUpdate, Object> {
                     Bitmap scaledBitmap = Utils.loadScaledBitmap(this.context, fullFilePath, bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, (int) (((float) bmpFactoryOptions.outWidth) * scaleFactor), (int) (((float) bmpFactoryOptions.outHeight) * scaleFactor));
                     // Nothing is published when loading fails, so that row keeps no icon.
                     if (scaledBitmap != null) {
-                        publishProgress(new ThumbnailUpdate[]{new ThumbnailUpdate(scaledBitmap, i)});
+                        publishProgress(new ThumbnailUpdate(scaledBitmap, i));
                     }
                 }
             }

@@ -31,7 +31,7 @@ public class GridXmlWriter {
 			return;
 		}
 		
-		XmlPullParserFactory factory = XmlPullParserFactory.newInstance(java.lang.System.getProperty(XmlPullParserFactory.PROPERTY_NAME), null);
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance(System.getProperty(XmlPullParserFactory.PROPERTY_NAME), null);
 		XmlSerializer xmlWriter = factory.newSerializer();
 
 		File dir = context.getFilesDir();
@@ -44,7 +44,7 @@ public class GridXmlWriter {
 		FileOutputStream stream = new FileOutputStream(path);
 		try {
 			xmlWriter.setOutput(stream, "UTF-8");
-			xmlWriter.startDocument(null, Boolean.valueOf(true));
+			xmlWriter.startDocument(null, true);
 			xmlWriter.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 		
 			xmlWriter.startTag(null, "Root");
@@ -85,10 +85,10 @@ public class GridXmlWriter {
 	            int secondImageInitialArrayIndex = 0;
 	            float angle = 0;
 	            if(cell instanceof CellRotatable) {
-	            	angle = ((CellRotatable)cell).getAngle();
+	            	angle = cell.getAngle();
 	            } else if(cell instanceof ImageCell) {
-	            	lastImageIndex = ((ImageCell)cell).getLastImageIndex();
-	            	secondImageInitialArrayIndex = ((ImageCell) cell).getSecondImageInitialArrayIndex();
+	            	lastImageIndex = cell.getLastImageIndex();
+	            	secondImageInitialArrayIndex = cell.getSecondImageInitialArrayIndex();
 	            }
             
 	            xmlWriter.attribute(null, "angle", String.valueOf(angle));
