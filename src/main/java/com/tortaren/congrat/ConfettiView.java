@@ -3,7 +3,6 @@ package com.tortaren.congrat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.Random;
  * redrawing itself continuously.
  */
 public class ConfettiView extends View {
-    MediaPlayer mediaPlayer = null;
     ArrayList<StarBurst> stars = new ArrayList<StarBurst>();
 
     int viewWidth = 0;

@@ -35,14 +35,14 @@ public class FileListAdapter extends ArrayAdapter<FileEntry> implements Filterab
     FileEntry[] entries;
     LayoutInflater inflater = null;
     private int placeholderColor = Color.rgb(155, 155, 155);
-    /**
-     * Example: 1080x1920 px at density 3 is 360x640 dp. The smaller side, 360, stays at 64.
-     * 1600x2560 at density 2 gives 800, so 128.
-     */
     private int[] rowColors = new int[]{Color.rgb(255, 255, 203), Color.rgb(204, 255, 154)};
     int rowLayoutId;
     public int selectedPosition = -1;
     private ArrayList<ThumbnailUpdate> thumbnailQueue = new ArrayList<>();
+    /**
+     * Example: 1080x1920 px at density 3 is 360x640 dp. The smaller side, 360, stays at 64.
+     * 1600x2560 at density 2 gives 800, so 128.
+     */
     int thumbnailSize = 64;
 
     private class EntryFilter extends Filter {
