@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         save.grid.orientation = Utils.getScreenOrientation(this);
         save.grid.elementType = data.getIntExtra("MODE", 2);
         save.grid.restartDelay = data.getIntExtra("RESTARTBLOCKAFTER", 0);
-        puzzle.buildPuzzle(getApplicationContext(), (RelativeLayout) view.findViewById(R.id.glImages), save, true);
+        puzzle.buildPuzzle(getApplicationContext(), view.findViewById(R.id.glImages), save, true);
         puzzle.savePuzzle();
     }
 }

@@ -26,7 +26,7 @@ public class AppStartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tortaren");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         PuzzleDriver.idle(100);
-        RelativeLayout glImages = (RelativeLayout) activity.findViewById(R.id.glImages);
+        RelativeLayout glImages = activity.findViewById(R.id.glImages);
         assertEquals(4, glImages.getChildCount());
         for (int i = 0; i < 4; i++) {
             View tile = glImages.getChildAt(i);

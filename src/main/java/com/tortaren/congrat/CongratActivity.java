@@ -54,14 +54,14 @@ public class CongratActivity extends Activity {
         mediaPlayer.setLooping(true);
 
         // parent layout for dynamic views creation
-        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.rl_parent);
+        RelativeLayout parentLayout = findViewById(R.id.rl_parent);
         ConfettiView starBurstView = new ConfettiView(getApplicationContext());
         parentLayout.addView(starBurstView);
 
         // hide three text boxes and bring them to front
-        final TextView tv1 = (TextView) this.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) this.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) this.findViewById(R.id.tv3);
+        final TextView tv1 = this.findViewById(R.id.tv1);
+        final TextView tv2 = this.findViewById(R.id.tv2);
+        final TextView tv3 = this.findViewById(R.id.tv3);
 
         tv1.setVisibility(View.INVISIBLE);
         tv2.setVisibility(View.INVISIBLE);

@@ -241,7 +241,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stop_puzzle, container, false);
 
-        final RelativeLayout glImages = (RelativeLayout) v.findViewById(R.id.glImages);
+        final RelativeLayout glImages = v.findViewById(R.id.glImages);
 
         // Volume keys then adjust the music stream, the one the pre-Lollipop pool plays on.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -259,7 +259,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
 
         final Context context = getActivity().getApplicationContext();
 
-        RelativeLayout fragment = (RelativeLayout) v.findViewById(R.id.fragment);
+        RelativeLayout fragment = v.findViewById(R.id.fragment);
         if(fragment != null){
             fragment.addOnLayoutChangeListener(new LayoutChangeListener(this,context,glImages));
         }
@@ -575,7 +575,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
 
     @Override
     public void bringElementToFront(PuzzleElement element){
-        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
+        RelativeLayout glImages = this.getActivity().findViewById(R.id.glImages);
         glImages.bringChildToFront(element);
         glImages.requestLayout();
     }
@@ -584,7 +584,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
     public void onElementDropped(PuzzleElement element, float x, float y) {
         if(showImage)
             return; //do not drop tiles in image previewing mode
-        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
+        RelativeLayout glImages = this.getActivity().findViewById(R.id.glImages);
         int[] glImagesCoords = new int[2];
         glImages.getLocationOnScreen(glImagesCoords);
         int touchX = (int) (x - glImagesCoords[0]);
@@ -666,7 +666,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
         final int frameDelay = 50; //milliseconds
         final int frames = 12;
 
-        RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
+        RelativeLayout glImages = this.getActivity().findViewById(R.id.glImages);
 
         for (int i = 2; i <= frames; i++) {
             PointF newPos = new PointF();
@@ -734,7 +734,7 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
                 holder.cell.setRestartBlockAfter(0);
                 holder.cell.setRestartBlockAfterInitial(0);
             }
-            final RelativeLayout glImages = (RelativeLayout) this.getActivity().findViewById(R.id.glImages);
+            final RelativeLayout glImages = this.getActivity().findViewById(R.id.glImages);
             if(glImages!=null)
                 glImages.invalidate();
             new Handler().postDelayed(new CongratLauncher(this),500);

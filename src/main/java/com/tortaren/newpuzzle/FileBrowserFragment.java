@@ -74,7 +74,7 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
         // The start folder is never treated as root, so the first list always has an "Up" entry.
         this.atRoot = false;
         View view = inflater.inflate(R.layout.dialog_fragment, null, false);
-        this.listView = (ListView) view.findViewById(R.id.list);
+        this.listView = view.findViewById(R.id.list);
         getDialog().setTitle("Select file");
         // When the folder is missing the list gets no adapter, and onActivityCreated sees null entries and
         // returns early.
@@ -82,7 +82,7 @@ public class FileBrowserFragment extends androidx.fragment.app.DialogFragment im
             return view;
         }
         this.listView.setAdapter(this.adapter);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_parent);
+        LinearLayout layout = view.findViewById(R.id.ll_parent);
         if (layout == null || layout.getViewTreeObserver() == null) {
             return view;
         }

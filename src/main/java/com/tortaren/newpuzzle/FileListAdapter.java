@@ -113,9 +113,9 @@ public class FileListAdapter extends ArrayAdapter<FileEntry> implements Filterab
         if (convertView == null) {
             convertView = this.inflater.inflate(this.rowLayoutId, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.icon = convertView.findViewById(R.id.icon);
             holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            holder.label = (TextView) convertView.findViewById(R.id.text);
+            holder.label = convertView.findViewById(R.id.text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

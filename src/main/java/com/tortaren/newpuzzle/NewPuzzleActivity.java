@@ -209,7 +209,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         // missing.
         checkPermissions();
 
-        previewImage = (ImageView) this.findViewById(R.id.selectedImage);
+        previewImage = this.findViewById(R.id.selectedImage);
 
         // setup action bar
         ActionBar actionBar = getSupportActionBar();
@@ -227,7 +227,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         Utils.lockOrientation(this, orientation);
 
         // Spinner element
-        restartSpinner = (Spinner) findViewById(R.id.spRestartBlockAfter);
+        restartSpinner = findViewById(R.id.spRestartBlockAfter);
 
         // The selected position is returned as RESTARTBLOCKAFTER: position n is labelled n*30
         // seconds, 0 is Never.
@@ -253,7 +253,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         restartSpinner.setAdapter(restartAdapter);
         restartSpinner.setSelection(0);
 
-        levelSpinner = (Spinner) findViewById(R.id.spLevel);
+        levelSpinner = findViewById(R.id.spLevel);
 
         // Order matters: the selected position, not the label, is returned as LEVEL.
         levels.add(0, "2x2");
@@ -274,7 +274,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         // attaching data adapter to spinner
         levelSpinner.setAdapter(dataAdapter);
 
-        modeSpinner = (Spinner) findViewById(R.id.spMode);
+        modeSpinner = findViewById(R.id.spMode);
 
         // The selected position is returned as MODE; Static at position 2 is the default.
         modes.add(0, "Rotate");
@@ -288,21 +288,21 @@ public class NewPuzzleActivity extends AppCompatActivity {
         modeSpinner.setAdapter(modeAdapter);
         modeSpinner.setSelection(2);
 
-        Button btnCreatePuzzle = (Button) this.findViewById(R.id.btnCreatePuzzle);
+        Button btnCreatePuzzle = this.findViewById(R.id.btnCreatePuzzle);
         btnCreatePuzzle.setOnClickListener(new CreatePuzzleClickListener(this));
 
-        Button btnSetToDefault = (Button) this.findViewById(R.id.btnSetToDefault);
+        Button btnSetToDefault = this.findViewById(R.id.btnSetToDefault);
         btnSetToDefault.setOnClickListener(new SetDefaultImageClickListener(this));
 
-        Button btnCamera = (Button) this.findViewById(R.id.btnCamera);
+        Button btnCamera = this.findViewById(R.id.btnCamera);
         btnCamera.setOnClickListener(new CameraPermissionClickListener(this));
 
-        Button btnSelectFile = (Button) this.findViewById(R.id.btnSlelectFile);
+        Button btnSelectFile = this.findViewById(R.id.btnSlelectFile);
         btnSelectFile.setOnClickListener(new ShowDialogClickListener(this));
 
         try {
             MobileAds.initialize(this);
-            adView = (AdView) this.findViewById(R.id.adView);
+            adView = this.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception ex) {
@@ -310,7 +310,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         }
 
         // parent layout for dynamic views creation
-        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.rl_Parent);
+        RelativeLayout parentLayout = findViewById(R.id.rl_Parent);
 
         if (parentLayout != null) {
             ViewTreeObserver vto = parentLayout.getViewTreeObserver();

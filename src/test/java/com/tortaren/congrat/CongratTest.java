@@ -46,7 +46,7 @@ public class CongratTest {
             PuzzleDriver.idle(100);
             for (int id : new int[]{R.id.tv1, R.id.tv2, R.id.tv3})
                 assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
-            ViewGroup parent = (ViewGroup) screen.findViewById(R.id.rl_parent);
+            ViewGroup parent = screen.findViewById(R.id.rl_parent);
             ConfettiView confetti = (ConfettiView) parent.getChildAt(0);
             Canvas canvas = new Canvas(Bitmap.createBitmap(confetti.getWidth(), confetti.getHeight(), Bitmap.Config.ARGB_8888));
             long drawing = System.currentTimeMillis();

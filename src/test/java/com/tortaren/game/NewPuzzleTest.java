@@ -62,7 +62,7 @@ public class NewPuzzleTest {
 
     static ListView list(NewPuzzleActivity screen) {
         Dialog dialog = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        return (ListView) dialog.findViewById(R.id.list);
+        return dialog.findViewById(R.id.list);
     }
 
     static List<String> names(ListView list) {

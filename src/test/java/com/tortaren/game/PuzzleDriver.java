@@ -71,7 +71,7 @@ public class PuzzleDriver {
     }
 
     RelativeLayout glImages() {
-        return (RelativeLayout) activity.findViewById(R.id.glImages);
+        return activity.findViewById(R.id.glImages);
     }
 
     /**
