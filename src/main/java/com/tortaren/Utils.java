@@ -156,14 +156,14 @@ public class Utils
 		// up to four attempts to load a bitmap, retrying only when memory ran out
 		PuzzlePiece piece = tryDecodeBitmap(context, path, inSampleSize, Bitmap.Config.ARGB_8888, 
 				targetW, targetH);
-		if (piece.index < 0)
+		if (piece.status < 0)
 		{
 			piece = tryDecodeBitmap(context, path, inSampleSize, Bitmap.Config.RGB_565, 
 					targetW, targetH);
-			if (piece.index < 0)
+			if (piece.status < 0)
 				piece = tryDecodeBitmap(context, path, inSampleSize * 2, Bitmap.Config.ARGB_8888,
 						targetW, targetH);
-			if (piece.index < 0)
+			if (piece.status < 0)
 				piece = tryDecodeBitmap(context, path, inSampleSize * 2, Bitmap.Config.RGB_565,
 						targetW, targetH);
 		}
@@ -218,7 +218,7 @@ public class Utils
 	}
 	
 	/**
-	 * index is 1 on success, 0 when decoding returned null, and -1 on out of memory. The result is
+	 * status is 1 on success, 0 when decoding returned null, and -1 on out of memory. The result is
 	 * stretched to exactly targetW x targetH.
 	 */
 	public static PuzzlePiece tryDecodeBitmap(Context context, String path, int inSampleSize, 
@@ -226,7 +226,7 @@ public class Utils
 	{
 		Bitmap temp = null;
 		PuzzlePiece piece = new PuzzlePiece();
-		piece.index = 1;
+		piece.status = 1;
 		try
 		{
 			Options options = new Options();
@@ -235,13 +235,13 @@ public class Utils
 			options.inJustDecodeBounds = false;
 			temp = Utils.decodeBitmap(context, path, options);
 			if (temp == null)
-				piece.index = 0;
+				piece.status = 0;
 			else
 				piece.bitmap = Bitmap.createScaledBitmap(temp, targetW, targetH, true);
 		}
 		catch (OutOfMemoryError e)
 		{
-			piece.index = -1;
+			piece.status = -1;
 		}
 		finally
 		{

@@ -711,8 +711,8 @@ public class PuzzleFragment extends androidx.fragment.app.Fragment implements El
     public Cell indexToCell(final int columns, final int index) {
         Cell c;
         int row = index / columns;
-        int left = index % columns;
-        c = new Cell(row,left);
+        int column = index % columns;
+        c = new Cell(row,column);
         return c;
     }
 

@@ -177,7 +177,7 @@ public class NewPuzzleActivity extends AppCompatActivity {
         AppSettings appSettings = Utils.loadSettings(this.getApplicationContext());
         appSettings.browserPath = new File(path).getParentFile().getAbsolutePath();
 
-        // Saving writes the whole settings object back, including the new folderPath.
+        // Saving writes the whole settings object back, including the new browserPath.
         Utils.saveSettings(appSettings, this);
 
     }
