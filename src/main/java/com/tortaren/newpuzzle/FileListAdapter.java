@@ -46,9 +46,6 @@ public class FileListAdapter extends ArrayAdapter<FileEntry> implements Filterab
     int thumbnailSize = 64;
 
     private class EntryFilter extends Filter {
-        private EntryFilter() {
-        }
-
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             return new FilterResults();
@@ -62,9 +59,6 @@ public class FileListAdapter extends ArrayAdapter<FileEntry> implements Filterab
     static class ViewHolder {
         ImageView icon;
         TextView label;
-
-        ViewHolder() {
-        }
     }
 
     void setThumbnail(ThumbnailUpdate update) {
